@@ -1,0 +1,15 @@
+// Mutable group of int values passed around as a single object.
+class IntHolder
+{
+    /**
+     * All fields start at zero; the holder enforces no ranges.
+     */
+    int total;
+    int viewWidth;
+    int tilesPerRow;
+    int random;
+    int bonusCounter;
+    int sprites;
+    int tileFlags;
+    int soundOn;
+}
