@@ -12,4 +12,10 @@ class IntHolder
     int sprites;
     int tileFlags;
     int soundOn;
+    int posY;
+    int tileIdx;
+    int velocity;
+    int stateCode;
+    int animFrame;
+    int phase;
 }

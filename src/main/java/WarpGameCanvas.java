@@ -905,7 +905,8 @@ class WarpGameCanvas extends Canvas
                     if(keyCode == 9)
                     {
                         saveHighScores();
-                        state = 1;
+                        keyCode = 0;
+                        showPhoneEntry();
                         break;
                     }
                     bufferGraphics.setColor(0xffffff);
