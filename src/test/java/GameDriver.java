@@ -24,7 +24,6 @@ class GameDriver
         args[4] = "warpc";
         System.arraycopy(extra, 0, args, 5, extra.length);
         Headless.main(args);
-        final Object midlet = MIDletBridge.getCurrentMIDlet();
         waitFor(() -> Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof WarpGameCanvas, 5000);
         WarpGameCanvas canvas = (WarpGameCanvas)Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
         waitFor(() -> getInt(canvas, "state") == 2, 5000);
