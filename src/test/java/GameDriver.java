@@ -61,13 +61,18 @@ class GameDriver
         return condition.call();
     }
 
+    static Field field(Object target, String name) throws ReflectiveOperationException
+    {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     static Object get(Object target, String name)
     {
         try
         {
-            Field field = target.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(target);
+            return field(target, name).get(target);
         }
         catch(ReflectiveOperationException e)
         {
@@ -82,9 +87,7 @@ class GameDriver
 
     static void set(Object target, String name, Object value) throws Exception
     {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
+        field(target, name).set(target, value);
     }
 
     static IntHolder sprite(WarpGameCanvas canvas, int slot)
@@ -95,8 +98,14 @@ class GameDriver
     // The colour that the game drew at x, y of its back buffer.
     static int pixel(WarpGameCanvas canvas, int x, int y)
     {
+        return pixel(canvas, "backBuffer", x, y);
+    }
+
+    // The colour at x, y of the canvas's image in the named field.
+    static int pixel(WarpGameCanvas canvas, String image, int x, int y)
+    {
         int rgb[] = new int[1];
-        ((Image)get(canvas, "backBuffer")).getRGB(rgb, 0, 1, x, y, 1, 1);
+        ((Image)get(canvas, image)).getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;
     }
 }

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -56,8 +55,6 @@ public class HighScoreTest
         assertEquals("01234  " + name, new String((char[])GameDriver.get(next, "scoreText"), 0, 14));
         assertEquals(1234, ((int[])GameDriver.get(next, "highScores"))[0]);
         // The high-score page shows the letters, wider than dots, so the row ends further right.
-        int rgb[] = new int[1];
-        ((Image)GameDriver.get(next, "scrollTileB")).getRGB(rgb, 0, 1, 85, 12, 1, 1);
-        assertEquals(0, rgb[0] & 0xffffff);
+        assertEquals(0, GameDriver.pixel(next, "scrollTileB", 85, 12));
     }
 }
