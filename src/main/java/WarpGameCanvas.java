@@ -1958,8 +1958,8 @@ class WarpGameCanvas extends Canvas
 
     public void keyPressed(int i)
     {
-        // Input is mapped onto the codes the states test: 50, 56, 52 and 54 for movement, 8 fire,
-        // 9 confirm, 10 back.
+        // Input is mapped onto the codes the states test: 50, 56, 52 and 54 for movement, 8 fire
+        // (key 5 too, except in the phone entry, which takes it as a digit), 9 confirm, 10 back.
         if(i == 1 || i == -59)
             keyCode = 50;
         else
@@ -1981,7 +1981,7 @@ class WarpGameCanvas extends Canvas
         if(i == -4)
             keyCode = 10;
         else
-        if(i == 53)
+        if(i == 53 && state != 9)
             keyCode = 8;
         else
             keyCode = i;

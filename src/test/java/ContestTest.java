@@ -55,12 +55,12 @@ public class ContestTest
         HighScoreTest.gameOver(game, 1234);
         GameDriver.press(game, GameDriver.CONFIRM);
         assertTrue(GameDriver.waitFor(() -> GameDriver.getInt(game, "state") == 9, 1000));
-        type(game, "600112239");
+        type(game, "655512239");
         GameDriver.press(game, GameDriver.BACK);
         type(game, "3");
         GameDriver.press(game, GameDriver.CONFIRM);
         assertTrue(GameDriver.waitFor(() -> queries.size() == 1, 5000));
-        assertEquals("user=.......&score=01234&tel=600112233", queries.get(0));
+        assertEquals("user=.......&score=01234&tel=655512233", queries.get(0));
         assertTrue(GameDriver.waitFor(() -> GameDriver.getInt(game, "state") == 8, 1000));
         assertEquals("PUNTUACION GLOBAL", 0, GameDriver.pixel(game, 5, 8));
         assertTrue("the four lines", anyInk(game, 18, 26) && anyInk(game, 48, 56));
