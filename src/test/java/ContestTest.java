@@ -23,12 +23,6 @@ public class ContestTest
         return false;
     }
 
-    static void type(WarpGameCanvas game, String keys) throws Exception
-    {
-        for(char key : keys.toCharArray())
-            GameDriver.press(game, key);
-    }
-
     @Test
     public void theTopRowAndNumberAreSentAndTheReplyShown() throws Exception
     {
@@ -55,9 +49,9 @@ public class ContestTest
         HighScoreTest.gameOver(game, 1234);
         GameDriver.press(game, GameDriver.CONFIRM);
         assertTrue(GameDriver.waitFor(() -> GameDriver.getInt(game, "state") == 9, 1000));
-        type(game, "655512239");
+        GameDriver.type(game, "655512239");
         GameDriver.press(game, GameDriver.BACK);
-        type(game, "3");
+        GameDriver.type(game, "3");
         GameDriver.press(game, GameDriver.CONFIRM);
         assertTrue(GameDriver.waitFor(() -> queries.size() == 1, 5000));
         assertEquals("user=.......&score=01234&tel=655512233", queries.get(0));
@@ -73,7 +67,7 @@ public class ContestTest
         assertTrue(GameDriver.waitFor(() -> GameDriver.getInt(game, "state") == 9, 1000));
         for(int i = 0; i < 9; i++)
             GameDriver.press(game, GameDriver.BACK);
-        type(game, "612");
+        GameDriver.type(game, "612");
         GameDriver.press(game, GameDriver.CONFIRM);
         assertTrue(GameDriver.waitFor(() -> GameDriver.getInt(game, "state") == 2, 1000));
         assertEquals(1, queries.size());

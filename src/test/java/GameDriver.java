@@ -49,6 +49,13 @@ class GameDriver
         Thread.sleep(150);
     }
 
+    // Presses each key of the string in turn.
+    static void type(WarpGameCanvas canvas, String keys) throws Exception
+    {
+        for(char key : keys.toCharArray())
+            press(canvas, key);
+    }
+
     static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception
     {
         long end = System.currentTimeMillis() + millis;

@@ -29,13 +29,7 @@ public class HighScoreTest
         gameOver(game, 1234);
         char text[] = (char[])GameDriver.get(game, "scoreText");
         assertEquals("01234  .......", new String(text, 0, 14));
-        GameDriver.press(game, '2');
-        GameDriver.press(game, '6');
-        GameDriver.press(game, '2');
-        GameDriver.press(game, '6');
-        GameDriver.press(game, '6');
-        GameDriver.press(game, '4');
-        GameDriver.press(game, '8');
+        GameDriver.type(game, "2626648");
         String name = new String(text, 7, 7);
         // 2 steps up from '.' to A, 8 down to Z; 6 and 4 move the cursor.
         assertTrue(name, name.matches("[AB]{2}[ZY]\\.{4}"));
