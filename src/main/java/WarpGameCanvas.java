@@ -179,6 +179,7 @@ class WarpGameCanvas extends Canvas
             byte data[] = new byte[offset];
             datainputstream.readFully(data);
             dataStream.close();
+            inputstream.close();
             for(int j = 0; j < offsets.length; j++)
             {
                 int start = offsets[j];
@@ -251,12 +252,14 @@ class WarpGameCanvas extends Canvas
 
     }
 
-    void spawnSprite(int x, int y, int tileIdx, int velocity, int stateCode, int animFrame, int phase)
+    boolean spawnSprite(int x, int y, int tileIdx, int velocity, int stateCode, int animFrame, int phase)
     {
         int slot;
-        // This takes the first slot whose state code is not positive. Callers must make sure the
-        // 12 slots are not all busy.
-        for(slot = 0; sprites[slot].stateCode > 0; slot++);
+        // This takes the first slot whose state code is not positive. When all 12 slots are busy
+        // nothing spawns and the result is false.
+        for(slot = 0; slot < 12 && sprites[slot].stateCode > 0; slot++);
+        if(slot == 12)
+            return false;
         // total holds the x centre and posY the y centre. drawActor subtracts the half sizes.
         sprites[slot].total = x;
         sprites[slot].posY = y;
@@ -265,6 +268,7 @@ class WarpGameCanvas extends Canvas
         sprites[slot].stateCode = stateCode;
         sprites[slot].animFrame = animFrame;
         sprites[slot].phase = phase;
+        return true;
     }
 
     void initTitleScreen()
@@ -787,9 +791,13 @@ class WarpGameCanvas extends Canvas
                                     i = 12;
                                     continue;
                                 }
+                                // The object explodes in its own slot as code 7, which, unlike
+                                // a shot's code 6, leaves shotsFired alone when it ends.
                                 if(sprites[i].stateCode > 9)
+                                {
                                     handleCollision(sprites[i], sprites[i]);
-                                else
+                                    sprites[i].stateCode = 7;
+                                } else
                                     sprites[i].stateCode = 0;
                             }
                         }
@@ -1119,15 +1127,9 @@ class WarpGameCanvas extends Canvas
         // Forcing distance to at least 380 stops random terrain while the debris plays out.
         if(distance < 380)
             distance = 380;
-        try
-        {
-            Vibrator.startVibrator();
-            vibrating = true;
-        }
-        finally
-        {
-            Vibrator.stopVibrator();
-        }
+        // The vibration lasts until the debris stops rising (updateSprite, case 8).
+        Vibrator.startVibrator();
+        vibrating = true;
         if(soundOn)
             Sound.playTone(tones[3][0], tones[3][1]);
         flashTimer = -1;
@@ -1226,8 +1228,8 @@ class WarpGameCanvas extends Canvas
                 // At most two shots live at once. keyLatch makes every shot need a fresh press.
                 if(shotsFired < 2 && keyLatch)
                 {
-                    spawnSprite(sprite.total, sprite.posY - 5, 0, 0, 5, 0, 0);
-                    shotsFired++;
+                    if(spawnSprite(sprite.total, sprite.posY - 5, 0, 0, 5, 0, 0))
+                        shotsFired++;
                     keyLatch = false;
                     if(soundOn)
                         Sound.playTone(tones[4][0], tones[4][1]);
@@ -1852,13 +1854,15 @@ class WarpGameCanvas extends Canvas
         bufferGraphics.drawString("Un momento por favor", 5, 10, 4 | 0x10);
         repaint(offsetX, offsetY, bufWidth, bufHeight);
         serviceRepaints();
+        HttpConnection httpconnection = null;
+        InputStream inputstream = null;
         try
         {
             // The query carries the top row's name (chars 7..13), its score (chars 0..4) and the
             // typed number.
-            HttpConnection httpconnection = (HttpConnection)Connector.open(String.valueOf(String.valueOf((new StringBuffer("http://")).append(serverUrl).append("?user=").append(new String(scoreText, 7, 7)).append("&score=").append(new String(scoreText, 0, 5)).append("&tel=").append(phoneNumber))));
+            httpconnection = (HttpConnection)Connector.open(String.valueOf(String.valueOf((new StringBuffer("http://")).append(serverUrl).append("?user=").append(new String(scoreText, 7, 7)).append("&score=").append(new String(scoreText, 0, 5)).append("&tel=").append(phoneNumber))));
             httpconnection.setRequestProperty("User-Agent", "Warp");
-            InputStream inputstream = httpconnection.openInputStream();
+            inputstream = httpconnection.openInputStream();
             StringBuffer stringbuffer = new StringBuffer();
             int c = 0;
             while((c = inputstream.read()) != -1) 
@@ -1892,13 +1896,23 @@ class WarpGameCanvas extends Canvas
                 }
             }
 
-            inputstream.close();
-            httpconnection.close();
             System.gc();
         }
         catch(Exception exception)
         {
             exception.printStackTrace();
+        }
+        finally
+        {
+            // A bad reply or a failed read closes the stream and the connection too.
+            try
+            {
+                if(inputstream != null)
+                    inputstream.close();
+                if(httpconnection != null)
+                    httpconnection.close();
+            }
+            catch(Exception exception) { }
         }
         bufferGraphics.setColor(0xffffff);
         bufferGraphics.fillRect(0, 0, bufWidth, bufHeight);

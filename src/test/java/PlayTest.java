@@ -85,6 +85,26 @@ public class PlayTest
     }
 
     @Test
+    public void withAllTwelveSlotsBusyNoShotSpawnsAndNoneIsCounted() throws Exception
+    {
+        WarpGameCanvas canvas = playing();
+        IntHolder ship = GameDriver.sprite(canvas, 0);
+        for(int i = 1; i < 12; i++)
+            GameDriver.sprite(canvas, i).stateCode = 10;
+        canvas.keyReleased('5');
+        canvas.updateSprite(ship);
+        canvas.keyPressed('5');
+        canvas.updateSprite(ship);
+        assertEquals(0, GameDriver.getInt(canvas, "shotsFired"));
+        GameDriver.sprite(canvas, 11).stateCode = 0;
+        canvas.keyReleased('5');
+        canvas.updateSprite(ship);
+        canvas.keyPressed('5');
+        canvas.updateSprite(ship);
+        assertEquals(1, count(canvas, 5));
+    }
+
+    @Test
     public void flaggedTilesKillAndTheThirdDeathIsGameOver() throws Exception
     {
         WarpGameCanvas canvas = playing();
