@@ -28,6 +28,16 @@ public class PlayTest
         java.util.Arrays.fill((int[])GameDriver.get(canvas, "cellType"), type);
     }
 
+    // A fresh press of 5, one frame released and one held, on the ship of a stopped canvas.
+    static void fire(WarpGameCanvas canvas)
+    {
+        IntHolder ship = GameDriver.sprite(canvas, 0);
+        canvas.keyReleased('5');
+        canvas.updateSprite(ship);
+        canvas.keyPressed('5');
+        canvas.updateSprite(ship);
+    }
+
     // A stopped canvas in play, its ship settled at x 42.
     static WarpGameCanvas playing() throws Exception
     {
@@ -68,12 +78,7 @@ public class PlayTest
         WarpGameCanvas canvas = playing();
         IntHolder ship = GameDriver.sprite(canvas, 0);
         for(int i = 0; i < 3; i++)
-        {
-            canvas.keyReleased('5');
-            canvas.updateSprite(ship);
-            canvas.keyPressed('5');
-            canvas.updateSprite(ship);
-        }
+            fire(canvas);
         assertEquals(2, count(canvas, 5));
         canvas.keyPressed('8');
         canvas.updateSprite(ship);
@@ -88,19 +93,12 @@ public class PlayTest
     public void withAllTwelveSlotsBusyNoShotSpawnsAndNoneIsCounted() throws Exception
     {
         WarpGameCanvas canvas = playing();
-        IntHolder ship = GameDriver.sprite(canvas, 0);
         for(int i = 1; i < 12; i++)
             GameDriver.sprite(canvas, i).stateCode = 10;
-        canvas.keyReleased('5');
-        canvas.updateSprite(ship);
-        canvas.keyPressed('5');
-        canvas.updateSprite(ship);
+        fire(canvas);
         assertEquals(0, GameDriver.getInt(canvas, "shotsFired"));
         GameDriver.sprite(canvas, 11).stateCode = 0;
-        canvas.keyReleased('5');
-        canvas.updateSprite(ship);
-        canvas.keyPressed('5');
-        canvas.updateSprite(ship);
+        fire(canvas);
         assertEquals(1, count(canvas, 5));
     }
 
