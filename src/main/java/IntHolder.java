@@ -4,7 +4,7 @@ class IntHolder
     /**
      * All fields start at zero; the holder enforces no ranges.
      */
-    int total;
+    int posX;
     int viewWidth;
     int tilesPerRow;
     int random;

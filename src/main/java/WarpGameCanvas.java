@@ -260,8 +260,8 @@ class WarpGameCanvas extends Canvas
         for(slot = 0; slot < 12 && sprites[slot].stateCode > 0; slot++);
         if(slot == 12)
             return false;
-        // total holds the x centre and posY the y centre. drawActor subtracts the half sizes.
-        sprites[slot].total = x;
+        // posX and posY hold the centre. drawActor subtracts the half sizes.
+        sprites[slot].posX = x;
         sprites[slot].posY = y;
         sprites[slot].tileIdx = tileIdx;
         sprites[slot].velocity = velocity;
@@ -779,7 +779,7 @@ class WarpGameCanvas extends Canvas
                             // (15+15)/2-3 = 12.
                             int dx = (spriteHalfWidth[sprites[0].animFrame] + spriteHalfWidth[sprites[i].animFrame]) - 3;
                             int dy = (spriteHeight[sprites[0].animFrame] + spriteHeight[sprites[i].animFrame]) / 2 - 3;
-                            if(sprites[i].total < sprites[0].total + dx && sprites[i].total > sprites[0].total - dx && sprites[i].posY < sprites[0].posY + dy && sprites[i].posY > sprites[0].posY - dy)
+                            if(sprites[i].posX < sprites[0].posX + dx && sprites[i].posX > sprites[0].posX - dx && sprites[i].posY < sprites[0].posY + dy && sprites[i].posY > sprites[0].posY - dy)
                             {
                                 // While the shield is up (flashTimer >= 1) a touched object is
                                 // destroyed instead of the player.
@@ -808,7 +808,7 @@ class WarpGameCanvas extends Canvas
                     // The shield sprite alternates frames 54 and 55 while it is active.
                     if(flashTimer > 0)
                     {
-                        drawSprite(true, 54 + 1 * (frameCounter & 1), 1, sprites[0].total - 11, sprites[0].posY - 11, 22, 22, 0, bufferGraphics);
+                        drawSprite(true, 54 + 1 * (frameCounter & 1), 1, sprites[0].posX - 11, sprites[0].posY - 11, 22, 22, 0, bufferGraphics);
                         flashTimer -= 2;
                     }
                     drawText(scoreString, 0, 0, bufferGraphics);
@@ -1103,7 +1103,7 @@ class WarpGameCanvas extends Canvas
     void drawActor(IntHolder sprite)
     {
         if(sprite.stateCode > 0)
-            drawSprite(true, spriteIndex[sprite.animFrame], 1, sprite.total - spriteHalfWidth[sprite.animFrame], sprite.posY - spriteHalfHeight[sprite.animFrame], 16, spriteHeight[sprite.animFrame], 0, bufferGraphics);
+            drawSprite(true, spriteIndex[sprite.animFrame], 1, sprite.posX - spriteHalfWidth[sprite.animFrame], sprite.posY - spriteHalfHeight[sprite.animFrame], 16, spriteHeight[sprite.animFrame], 0, bufferGraphics);
     }
 
     void onPlayerHit()
@@ -1115,7 +1115,7 @@ class WarpGameCanvas extends Canvas
         // Five debris pieces start at the player, rising 1..4 px a frame (stored in tileIdx) and
         // drifting -3..4 px sideways.
         for(int j = 1; j < 6; j++)
-            spawnSprite(sprites[0].total, sprites[0].posY, 1 + (random.nextInt() & 3), (random.nextInt() & 7) - 3, 8, 4, 0);
+            spawnSprite(sprites[0].posX, sprites[0].posY, 1 + (random.nextInt() & 3), (random.nextInt() & 7) - 3, 8, 4, 0);
 
         sprites[0].stateCode = 0;
         // Progress past 400 is kept for the respawn; any earlier death restarts the level from
@@ -1144,14 +1144,14 @@ class WarpGameCanvas extends Canvas
             int bits = random.nextInt();
             if((bits & 0xf) == 0)
                 sprite.phase = 16 + 4 * ((bits >> 4) & 0xf);
-            if(sprite.total < sprite.phase)
+            if(sprite.posX < sprite.phase)
             {
-                sprite.total += 4;
+                sprite.posX += 4;
                 sprite.animFrame = 2;
             } else
-            if(sprite.total > sprite.phase)
+            if(sprite.posX > sprite.phase)
             {
-                sprite.total -= 4;
+                sprite.posX -= 4;
                 sprite.animFrame = 1;
             } else
             {
@@ -1160,7 +1160,7 @@ class WarpGameCanvas extends Canvas
             // The title ship fires about one frame in 8, only when slot 1 or 2 is free. The title
             // updates slots 0..2 only.
             if((bits & 0xe00) == 0 && (sprites[1].stateCode == 0 || sprites[2].stateCode == 0))
-                spawnSprite(sprite.total, sprite.posY - 5, 0, 0, 2, 0, 0);
+                spawnSprite(sprite.posX, sprite.posY - 5, 0, 0, 2, 0, 0);
             return;
         }
 
@@ -1176,12 +1176,12 @@ class WarpGameCanvas extends Canvas
         case 3: // '\003'
             // The ship slides to x 42, stopping early on any column centre (x % 12 == 6). From 48
             // it goes 46, 44, 42.
-            if(sprite.total % 12 != 6)
-                if(sprite.total < 42)
-                    sprite.total += 2;
+            if(sprite.posX % 12 != 6)
+                if(sprite.posX < 42)
+                    sprite.posX += 2;
                 else
-                if(sprite.total > 42)
-                    sprite.total -= 2;
+                if(sprite.posX > 42)
+                    sprite.posX -= 2;
             // Reaching y bufHeight-8 hands control to the player with the target set to the
             // current x.
             if(sprite.posY < bufHeight - 8)
@@ -1190,7 +1190,7 @@ class WarpGameCanvas extends Canvas
             } else
             {
                 sprite.stateCode = 4;
-                sprite.phase = sprite.total;
+                sprite.phase = sprite.posX;
             }
             return;
 
@@ -1198,19 +1198,19 @@ class WarpGameCanvas extends Canvas
         {
             // A press moves the target a whole column (12 px), only once the ship has settled,
             // keeping x within 6..90. The ship covers it in three 4 px frames.
-            if(sprite.phase == sprite.total && keyCode == 52 && sprite.total > 6)
+            if(sprite.phase == sprite.posX && keyCode == 52 && sprite.posX > 6)
                 sprite.phase -= 12;
             else
-            if(sprite.phase == sprite.total && keyCode == 54 && sprite.total < bufWidth - 6)
+            if(sprite.phase == sprite.posX && keyCode == 54 && sprite.posX < bufWidth - 6)
                 sprite.phase += 12;
-            if(sprite.total < sprite.phase)
+            if(sprite.posX < sprite.phase)
             {
-                sprite.total += 4;
+                sprite.posX += 4;
                 sprite.animFrame = 2;
             } else
-            if(sprite.total > sprite.phase)
+            if(sprite.posX > sprite.phase)
             {
-                sprite.total -= 4;
+                sprite.posX -= 4;
                 sprite.animFrame = 1;
             } else
             {
@@ -1222,13 +1222,13 @@ class WarpGameCanvas extends Canvas
             int y = (sprite.posY + 24) - rowPhase;
             // Cell 0 of each 10-cell row is a border, hence the +1. Example: x 42 gives column 3
             // and cell rowBase+60+4, wrapped into the 120-cell ring.
-            sprite.tileIdx = ((sprite.total / 12 + (tilesPerRow + 2) * (y / 12) + 1) + rowBase) % bufferLength;
+            sprite.tileIdx = ((sprite.posX / 12 + (tilesPerRow + 2) * (y / 12) + 1) + rowBase) % bufferLength;
             if(keyCode == 8)
             {
                 // At most two shots live at once. keyLatch makes every shot need a fresh press.
                 if(shotsFired < 2 && keyLatch)
                 {
-                    if(spawnSprite(sprite.total, sprite.posY - 5, 0, 0, 5, 0, 0))
+                    if(spawnSprite(sprite.posX, sprite.posY - 5, 0, 0, 5, 0, 0))
                         shotsFired++;
                     keyLatch = false;
                     if(soundOn)
@@ -1254,7 +1254,7 @@ class WarpGameCanvas extends Canvas
                 sprite.posY -= 6;
                 sprite.animFrame = 3 + (frameCounter & 1);
                 int row = (sprite.posY + 24 - rowPhase) / 12;
-                int cell = ((sprite.total / 12 + (tilesPerRow + 2) * row + 1) + rowBase) % bufferLength;
+                int cell = ((sprite.posX / 12 + (tilesPerRow + 2) * row + 1) + rowBase) % bufferLength;
                 if(tileFlags[cellType[cell]] > 0)
                 {
                     sprite.stateCode = 6;
@@ -1270,14 +1270,14 @@ class WarpGameCanvas extends Canvas
                             tileY -= viewHeight * 2;
                         if(tileY < viewHeight)
                         {
-                            drawSprite(false, tileAltSprite[cellType[cell]], 0, 12 * (sprite.total / 12), tileY, 12, 12, 0, tileGraphicsA);
+                            drawSprite(false, tileAltSprite[cellType[cell]], 0, 12 * (sprite.posX / 12), tileY, 12, 12, 0, tileGraphicsA);
                             cellSprite[cell + 1] = 6 + 1 * tileTargets[1][cellType[cell + 1]];
-                            drawSprite(false, cellSprite[cell + 1], 0, 12 * (sprite.total / 12) + 12, tileY, 12, 12, 0, tileGraphicsA);
+                            drawSprite(false, cellSprite[cell + 1], 0, 12 * (sprite.posX / 12) + 12, tileY, 12, 12, 0, tileGraphicsA);
                         } else
                         {
-                            drawSprite(false, tileAltSprite[cellType[cell]], 0, 12 * (sprite.total / 12), tileY - viewHeight, 12, 12, 0, tileGraphicsB);
+                            drawSprite(false, tileAltSprite[cellType[cell]], 0, 12 * (sprite.posX / 12), tileY - viewHeight, 12, 12, 0, tileGraphicsB);
                             cellSprite[cell + 1] = 6 + 1 * tileTargets[1][cellType[cell + 1]];
-                            drawSprite(false, cellSprite[cell + 1], 0, 12 * (sprite.total / 12) + 12, tileY - viewHeight, 12, 12, 0, tileGraphicsB);
+                            drawSprite(false, cellSprite[cell + 1], 0, 12 * (sprite.posX / 12) + 12, tileY - viewHeight, 12, 12, 0, tileGraphicsB);
                         }
                         cellSprite[cell] = tileAltSprite[cellType[cell]];
                         cellType[cell] = 0;
@@ -1295,7 +1295,7 @@ class WarpGameCanvas extends Canvas
                 {
                     // A shot hits within 11 px horizontally and 9 px vertically.
                     for(int i = 1; i < 12; i++)
-                        if(sprites[i].stateCode > 9 && sprites[i].total < sprite.total + 11 && sprites[i].total > sprite.total - 11 && sprites[i].posY < sprite.posY + 9 && sprites[i].posY > sprite.posY - 9)
+                        if(sprites[i].stateCode > 9 && sprites[i].posX < sprite.posX + 11 && sprites[i].posX > sprite.posX - 11 && sprites[i].posY < sprite.posY + 9 && sprites[i].posY > sprite.posY - 9)
                         {
                             handleCollision(sprites[i], sprite);
                             i = 12;
@@ -1325,7 +1325,7 @@ class WarpGameCanvas extends Canvas
             return;
 
         case 8: // '\b'
-            sprite.total += sprite.velocity;
+            sprite.posX += sprite.velocity;
             // For debris, tileIdx is the upward speed.
             sprite.posY -= sprite.tileIdx;
             if(sprite.animFrame < 8)
@@ -1351,7 +1351,7 @@ class WarpGameCanvas extends Canvas
                 for(int i = 1; i < 6; i++)
                 {
                     sprites[i].phase = 8;
-                    sprites[i].total = -20;
+                    sprites[i].posX = -20;
                     sprites[i].velocity = 0;
                 }
 
@@ -1397,7 +1397,7 @@ class WarpGameCanvas extends Canvas
             }
             sprite.animFrame = sprite.phase + (frameCounter & 1);
             int row = (sprite.posY + 24 - rowPhase) / 12;
-            int cell = ((sprite.total / 12 + (tilesPerRow + 2) * row + 1) + rowBase) % bufferLength;
+            int cell = ((sprite.posX / 12 + (tilesPerRow + 2) * row + 1) + rowBase) % bufferLength;
             if(tileFlags[cellType[cell]] > 0)
             {
                 sprite.stateCode = 7;
@@ -1413,18 +1413,18 @@ class WarpGameCanvas extends Canvas
             sprite.posY += 2;
             // velocity indexes dirDx/dirDy: 0 still, 1 up, 2 down, 3 left, 4 right, at 2 px. phase
             // 6 steps of 2 px is one 12 px cell, and tileIdx moves one cell per completed step.
-            sprite.total += dirDx[sprite.velocity];
+            sprite.posX += dirDx[sprite.velocity];
             sprite.posY += dirDy[sprite.velocity];
             if(sprite.velocity > 0)
             {
                 sprite.phase--;
                 if(sprite.phase <= 0)
-                    if(sprite.velocity == 3 && sprite.total > 6 && tileFlags[cellType[sprite.tileIdx - 1]] == 0)
+                    if(sprite.velocity == 3 && sprite.posX > 6 && tileFlags[cellType[sprite.tileIdx - 1]] == 0)
                     {
                         sprite.phase = 6;
                         sprite.tileIdx--;
                     } else
-                    if(sprite.velocity == 4 && sprite.total < bufWidth - 6 && tileFlags[cellType[sprite.tileIdx + 1]] == 0)
+                    if(sprite.velocity == 4 && sprite.posX < bufWidth - 6 && tileFlags[cellType[sprite.tileIdx + 1]] == 0)
                     {
                         sprite.phase = 6;
                         sprite.tileIdx++;
@@ -1454,13 +1454,13 @@ class WarpGameCanvas extends Canvas
                     sprite.phase = 6;
                     sprite.tileIdx = (sprite.tileIdx + (tilesPerRow + 2)) % bufferLength;
                 } else
-                if(sprite.total < bufWidth - 6 && tileFlags[cellType[sprite.tileIdx + 1]] == 0)
+                if(sprite.posX < bufWidth - 6 && tileFlags[cellType[sprite.tileIdx + 1]] == 0)
                 {
                     sprite.velocity = 4;
                     sprite.phase = 6;
                     sprite.tileIdx++;
                 } else
-                if(sprite.total > 6 && tileFlags[cellType[sprite.tileIdx - 1]] == 0)
+                if(sprite.posX > 6 && tileFlags[cellType[sprite.tileIdx - 1]] == 0)
                 {
                     sprite.velocity = 3;
                     sprite.phase = 6;
@@ -1471,17 +1471,17 @@ class WarpGameCanvas extends Canvas
 
         case 11: // '\013'
             sprite.posY += 2;
-            sprite.total += dirDx[sprite.velocity];
+            sprite.posX += dirDx[sprite.velocity];
             if(sprite.velocity > 0)
             {
                 sprite.phase--;
                 if(sprite.phase <= 0)
-                    if(sprite.velocity == 3 && sprite.total > 6 && tileFlags[cellType[sprite.tileIdx - 1]] == 0)
+                    if(sprite.velocity == 3 && sprite.posX > 6 && tileFlags[cellType[sprite.tileIdx - 1]] == 0)
                     {
                         sprite.phase = 6;
                         sprite.tileIdx--;
                     } else
-                    if(sprite.velocity == 4 && sprite.total < bufWidth - 6 && tileFlags[cellType[sprite.tileIdx + 1]] == 0)
+                    if(sprite.velocity == 4 && sprite.posX < bufWidth - 6 && tileFlags[cellType[sprite.tileIdx + 1]] == 0)
                     {
                         sprite.phase = 6;
                         sprite.tileIdx++;
@@ -1499,13 +1499,13 @@ class WarpGameCanvas extends Canvas
                 return;
             }
             if(sprite.velocity == 0)
-                if(sprite.total < bufWidth - 6 && tileFlags[cellType[sprite.tileIdx + 1]] == 0)
+                if(sprite.posX < bufWidth - 6 && tileFlags[cellType[sprite.tileIdx + 1]] == 0)
                 {
                     sprite.velocity = 4;
                     sprite.phase = 6;
                     sprite.tileIdx++;
                 } else
-                if(sprite.total > 6 && tileFlags[cellType[sprite.tileIdx - 1]] == 0)
+                if(sprite.posX > 6 && tileFlags[cellType[sprite.tileIdx - 1]] == 0)
                 {
                     sprite.velocity = 3;
                     sprite.phase = 6;
@@ -1513,9 +1513,9 @@ class WarpGameCanvas extends Canvas
                 }
             // The object fires when within 20 px of the player and when the frame's low 4 bits
             // match its y's, about once per 16 frames.
-            if(sprite.total < sprites[0].total + 20 && sprite.total > sprites[0].total - 20 && (frameCounter & 0xf) == (sprite.posY & 0xf))
+            if(sprite.posX < sprites[0].posX + 20 && sprite.posX > sprites[0].posX - 20 && (frameCounter & 0xf) == (sprite.posY & 0xf))
             {
-                spawnSprite(sprite.total, sprite.posY + 7, 0, 0, 9, 17, 17);
+                spawnSprite(sprite.posX, sprite.posY + 7, 0, 0, 9, 17, 17);
                 if(soundOn)
                     Sound.playTone(tones[4][0], tones[4][1]);
             }
@@ -1538,20 +1538,20 @@ class WarpGameCanvas extends Canvas
             if((sprite.stateCode & 1) > 0)
                 if(sprite.velocity == 0)
                 {
-                    if(sprite.total < bufWidth - 6)
-                        sprite.total += 3;
+                    if(sprite.posX < bufWidth - 6)
+                        sprite.posX += 3;
                     else
                         sprite.velocity = 1;
                 } else
-                if(sprite.total > 6)
-                    sprite.total -= 3;
+                if(sprite.posX > 6)
+                    sprite.posX -= 3;
                 else
                     sprite.velocity = 0;
             // Higher codes fire more often, e.g. code 12 every 27 frames and code 25 every 14.
             int interval = 39 - sprite.stateCode;
-            if(sprite.total < sprites[0].total + 20 && sprite.total > sprites[0].total - 20 && (frameCounter + sprite.posY) % interval == 0)
+            if(sprite.posX < sprites[0].posX + 20 && sprite.posX > sprites[0].posX - 20 && (frameCounter + sprite.posY) % interval == 0)
             {
-                spawnSprite(sprite.total, sprite.posY + 8, 0, 0, 9, 17, 17);
+                spawnSprite(sprite.posX, sprite.posY + 8, 0, 0, 9, 17, 17);
                 if(soundOn)
                     Sound.playTone(tones[4][0], tones[4][1]);
             }
@@ -1563,17 +1563,17 @@ class WarpGameCanvas extends Canvas
 
         case 14: // '\016'
             sprite.posY += 2;
-            sprite.total += dirDx[sprite.velocity];
+            sprite.posX += dirDx[sprite.velocity];
             if(sprite.velocity > 0)
             {
                 sprite.phase--;
                 if(sprite.phase <= 0)
-                    if(sprite.velocity == 3 && sprite.total > 6 && tileFlags[cellType[sprite.tileIdx - 1]] == 0)
+                    if(sprite.velocity == 3 && sprite.posX > 6 && tileFlags[cellType[sprite.tileIdx - 1]] == 0)
                     {
                         sprite.phase = 6;
                         sprite.tileIdx--;
                     } else
-                    if(sprite.velocity == 4 && sprite.total < bufWidth - 6 && tileFlags[cellType[sprite.tileIdx + 1]] == 0)
+                    if(sprite.velocity == 4 && sprite.posX < bufWidth - 6 && tileFlags[cellType[sprite.tileIdx + 1]] == 0)
                     {
                         sprite.phase = 6;
                         sprite.tileIdx++;
@@ -1582,7 +1582,7 @@ class WarpGameCanvas extends Canvas
                         sprite.velocity = 0;
                     }
             }
-            if(sprite.total < sprites[0].total + 20 && sprite.total > sprites[0].total - 20 && sprite.posY < sprites[0].posY)
+            if(sprite.posX < sprites[0].posX + 20 && sprite.posX > sprites[0].posX - 20 && sprite.posY < sprites[0].posY)
             {
                 if(sprite.animFrame < 45)
                     sprite.animFrame++;
@@ -1590,9 +1590,9 @@ class WarpGameCanvas extends Canvas
             if(sprite.animFrame > 42)
                 sprite.animFrame--;
             // Requiring slot 11 free also guarantees spawnSprite a free slot.
-            if(sprite.animFrame == 45 && sprite.total < sprites[0].total + 12 && sprite.total > sprites[0].total - 12 && sprite.posY < sprites[0].posY && sprites[11].stateCode == 0 && (frameCounter & 3) == 0)
+            if(sprite.animFrame == 45 && sprite.posX < sprites[0].posX + 12 && sprite.posX > sprites[0].posX - 12 && sprite.posY < sprites[0].posY && sprites[11].stateCode == 0 && (frameCounter & 3) == 0)
             {
-                spawnSprite(sprite.total, sprite.posY + 7, 0, 0, 9, 50, 50);
+                spawnSprite(sprite.posX, sprite.posY + 7, 0, 0, 9, 50, 50);
                 if(soundOn)
                     Sound.playTone(tones[4][0], tones[4][1]);
             }
@@ -1602,13 +1602,13 @@ class WarpGameCanvas extends Canvas
                 return;
             }
             if(sprite.velocity == 0)
-                if(sprite.total < bufWidth - 6 && tileFlags[cellType[sprite.tileIdx + 1]] == 0)
+                if(sprite.posX < bufWidth - 6 && tileFlags[cellType[sprite.tileIdx + 1]] == 0)
                 {
                     sprite.velocity = 4;
                     sprite.phase = 6;
                     sprite.tileIdx++;
                 } else
-                if(sprite.total > 6 && tileFlags[cellType[sprite.tileIdx - 1]] == 0)
+                if(sprite.posX > 6 && tileFlags[cellType[sprite.tileIdx - 1]] == 0)
                 {
                     sprite.velocity = 3;
                     sprite.phase = 6;
@@ -1650,7 +1650,7 @@ class WarpGameCanvas extends Canvas
                 {
                     sprite.animFrame = 23;
                     sprite.phase = 2;
-                    sprite.total = -20;
+                    sprite.posX = -20;
                 }
             } else
             {
@@ -1661,7 +1661,7 @@ class WarpGameCanvas extends Canvas
                 if(cellType[cell] == 1)
                 {
                     sprite.tileIdx = cell;
-                    sprite.total = 6 + 12 * col;
+                    sprite.posX = 6 + 12 * col;
                     sprite.phase = 0;
                 }
             }
@@ -1673,16 +1673,16 @@ class WarpGameCanvas extends Canvas
             sprite.posY += 2;
             if(sprite.phase == 0)
             {
-                sprite.total += 5;
+                sprite.posX += 5;
                 sprite.animFrame = 32;
                 // The sweep runs from x -7 to 103, off both edges of the 96 px view.
-                if(sprite.total > 103)
+                if(sprite.posX > 103)
                     sprite.phase = 1;
             } else
             {
-                sprite.total -= 5;
+                sprite.posX -= 5;
                 sprite.animFrame = 33;
-                if(sprite.total < -7)
+                if(sprite.posX < -7)
                     sprite.phase = 0;
             }
             if(sprite.posY > viewHeight + 3)
@@ -1702,7 +1702,7 @@ class WarpGameCanvas extends Canvas
                 // This looks 32 px ahead instead of 24, so the reaction starts before the blocking
                 // row.
                 int row = (sprite.posY + 32 - rowPhase) / 12;
-                int cell = ((sprite.total / 12 + (tilesPerRow + 2) * row + 1) + rowBase) % bufferLength;
+                int cell = ((sprite.posX / 12 + (tilesPerRow + 2) * row + 1) + rowBase) % bufferLength;
                 if(tileFlags[cellType[cell]] > 0)
                 {
                     sprite.phase = 1;
@@ -1734,7 +1734,7 @@ class WarpGameCanvas extends Canvas
 
     void handleCollision(IntHolder target, IntHolder explosion)
     {
-        explosion.total = target.total;
+        explosion.posX = target.posX;
         explosion.posY = target.posY;
         // scoreValues has 16 entries, so only state codes 10..25 may reach here.
         score += scoreValues[target.stateCode - 10];

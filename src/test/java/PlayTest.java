@@ -45,7 +45,7 @@ public class PlayTest
         canvas.startGame();
         IntHolder ship = GameDriver.sprite(canvas, 0);
         ship.stateCode = 4;
-        ship.total = ship.phase = 42;
+        ship.posX = ship.phase = 42;
         ship.posY = 57;
         return canvas;
     }
@@ -58,11 +58,11 @@ public class PlayTest
         assertEquals(1, GameDriver.getInt(game, "level"));
         IntHolder ship = GameDriver.sprite(game, 0);
         assertTrue(GameDriver.waitFor(() -> ship.stateCode == 4, 3000));
-        int x = ship.total;
+        int x = ship.posX;
         GameDriver.press(game, '6');
-        assertTrue("6 moves a column right", GameDriver.waitFor(() -> ship.total == x + 12, 1000));
+        assertTrue("6 moves a column right", GameDriver.waitFor(() -> ship.posX == x + 12, 1000));
         GameDriver.press(game, '4');
-        assertTrue("4 moves a column left", GameDriver.waitFor(() -> ship.total == x, 1000));
+        assertTrue("4 moves a column left", GameDriver.waitFor(() -> ship.posX == x, 1000));
         GameDriver.press(game, '5');
         assertEquals(1, count(game, 5) + count(game, 6));
         GameDriver.press(game, '8');
@@ -151,7 +151,7 @@ public class PlayTest
         {
             fill(canvas, type);
             shot.stateCode = 5;
-            shot.total = 42;
+            shot.posX = 42;
             shot.posY = 40;
             canvas.updateSprite(shot);
             assertEquals(6, shot.stateCode);

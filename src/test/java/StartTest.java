@@ -9,8 +9,8 @@ public class StartTest
     {
         WarpGameCanvas game = GameDriver.start("memory");
         IntHolder ship = GameDriver.sprite(game, 0);
-        int x = ship.total;
-        assertTrue("the attract ship moves", GameDriver.waitFor(() -> ship.total != x, 20000));
+        int x = ship.posX;
+        assertTrue("the attract ship moves", GameDriver.waitFor(() -> ship.posX != x, 20000));
         assertTrue("the attract ship fires", GameDriver.waitFor(() -> GameDriver.sprite(game, 1).stateCode == 2 || GameDriver.sprite(game, 2).stateCode == 2, 10000));
 
         // Frame 160 of every 256 brings the high-score page, drawn on the green gradient.
