@@ -136,7 +136,7 @@ class WarpGameCanvas extends Canvas
         {
             if(s == "statics1")
             {
-                inputstream = getClass().getResourceAsStream(String.valueOf(String.valueOf(s)).concat(".idx"));
+                inputstream = getClass().getResourceAsStream(s + ".idx");
                 // The .idx file holds a count byte N, then N+1 big-endian 16-bit offsets; bytes
                 // 0x01 0x2C give 300.
                 offsets = new int[inputstream.read() + 1];
@@ -150,7 +150,7 @@ class WarpGameCanvas extends Canvas
             } else
             if(s == "mobiles1")
             {
-                inputstream = getClass().getResourceAsStream(String.valueOf(String.valueOf(s)).concat(".idx"));
+                inputstream = getClass().getResourceAsStream(s + ".idx");
                 offsets = new int[inputstream.read() + 1];
                 for(int i = 0; i < offsets.length; i++)
                 {
@@ -162,7 +162,7 @@ class WarpGameCanvas extends Canvas
             } else
             if(s == "chardata")
             {
-                inputstream = getClass().getResourceAsStream(String.valueOf(String.valueOf(s)).concat(".idx"));
+                inputstream = getClass().getResourceAsStream(s + ".idx");
                 offsets = new int[inputstream.read() + 1];
                 for(int i = 0; i < offsets.length; i++)
                 {
@@ -172,8 +172,7 @@ class WarpGameCanvas extends Canvas
 
                 kind = 2;
             }
-            new DataInputStream(inputstream);
-            InputStream dataStream = getClass().getResourceAsStream(String.valueOf(String.valueOf(s)).concat(".mop"));
+            InputStream dataStream = getClass().getResourceAsStream(s + ".mop");
             DataInputStream datainputstream = new DataInputStream(dataStream);
             // The last offset read is the total length of the .mop data.
             byte data[] = new byte[offset];
@@ -274,7 +273,7 @@ class WarpGameCanvas extends Canvas
     void initTitleScreen()
     {
         // The background tile is 3 or 5.
-        bgTile = 3 + 1 * (random.nextInt() & 2);
+        bgTile = 3 + (random.nextInt() & 2);
         tileGraphicsA.setColor(0);
         tileGraphicsA.fillRect(0, 0, bufWidth, bufHeight);
         // <= covers one extra row and column so the tiles fill the whole image.
@@ -384,7 +383,7 @@ class WarpGameCanvas extends Canvas
         for(int type = 1; type <= typeCount; type++)
         {
             if((tileFlags[type] & 2) > 0)
-                tileAltSprite[type] = 6 + 1 * levelData[levelDataPos++];
+                tileAltSprite[type] = 6 + levelData[levelDataPos++];
             if((tileFlags[type] & 1) > 0)
             {
                 for(int next = 1; next <= typeCount; next++)
@@ -419,7 +418,7 @@ class WarpGameCanvas extends Canvas
         int carry = 0;
         for(int i = 0; i < bufHeight * 8; i++)
         {
-            int green = (i / 2 - carry) + 0;
+            int green = i / 2 - carry;
             if(green > 255)
                 green = 255;
             else
@@ -429,7 +428,7 @@ class WarpGameCanvas extends Canvas
             if(i % 8 == 0)
             {
                 graphics.setColor(0, green, 0);
-                graphics.drawLine(0, 0 + i / 8, bufWidth, 0 + i / 8);
+                graphics.drawLine(0, i / 8, bufWidth, i / 8);
             }
         }
 
@@ -450,11 +449,11 @@ class WarpGameCanvas extends Canvas
         int i = 0;
         int value = score;
         for(scoreString = ""; value > 0; value /= 10)
-            scoreString = String.valueOf(String.valueOf(Integer.toString(value % 10))).concat(String.valueOf(String.valueOf(scoreString)));
+            scoreString = Integer.toString(value % 10) + scoreString;
 
         int length = scoreString.length();
         for(i = 0; i < 5 - length; i++)
-            scoreString = "0".concat(String.valueOf(String.valueOf(scoreString)));
+            scoreString = "0" + scoreString;
 
     }
 
@@ -497,7 +496,7 @@ class WarpGameCanvas extends Canvas
                     if((frameCounter & 0xff) == 160)
                     {
                         state = 3;
-                        bgTile = 3 + 1 * (random.nextInt() & 2);
+                        bgTile = 3 + (random.nextInt() & 2);
                     }
                     if(keyCode == 9)
                     {
@@ -597,8 +596,8 @@ class WarpGameCanvas extends Canvas
                             {
                                 int type = randomTileTypes[random.nextInt() & 0x1f];
                                 cellType[rowBase + col] = type;
-                                cellSprite[rowBase + col] = 6 + 1 * tileOffset[type];
-                                cellSprite[rowBase + col + 1] = 6 + 1 * tileTargets[type][previous];
+                                cellSprite[rowBase + col] = 6 + tileOffset[type];
+                                cellSprite[rowBase + col + 1] = 6 + tileTargets[type][previous];
                                 previous = type;
                             }
 
@@ -608,7 +607,7 @@ class WarpGameCanvas extends Canvas
                             for(int col = 1; col < tilesPerRow + 1; col++)
                             {
                                 cellType[rowBase + col] = 0;
-                                cellSprite[rowBase + col] = 6 + 1 * tileOffset[1];
+                                cellSprite[rowBase + col] = 6 + tileOffset[1];
                             }
 
                         } else
@@ -808,7 +807,7 @@ class WarpGameCanvas extends Canvas
                     // The shield sprite alternates frames 54 and 55 while it is active.
                     if(flashTimer > 0)
                     {
-                        drawSprite(true, 54 + 1 * (frameCounter & 1), 1, sprites[0].posX - 11, sprites[0].posY - 11, 22, 22, 0, bufferGraphics);
+                        drawSprite(true, 54 + (frameCounter & 1), 1, sprites[0].posX - 11, sprites[0].posY - 11, 22, 22, 0, bufferGraphics);
                         flashTimer -= 2;
                     }
                     drawText(scoreString, 0, 0, bufferGraphics);
@@ -1000,10 +999,10 @@ class WarpGameCanvas extends Canvas
                         cursor = "|";
                     String s;
                     if(phoneNumber == null)
-                        s = String.valueOf(String.valueOf(cursor)).concat(String.valueOf(String.valueOf(phoneMask)));
+                        s = cursor + phoneMask;
                     else
                     if(phoneNumber.length() < 9)
-                        s = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(phoneNumber)))).append(cursor).append(phoneMask.substring(0, 8 - phoneNumber.length()))));
+                        s = phoneNumber + cursor + phoneMask.substring(0, 8 - phoneNumber.length());
                     else
                         s = phoneNumber;
                     if(keyCode == 9)
@@ -1025,11 +1024,11 @@ class WarpGameCanvas extends Canvas
                         if(phoneNumber == null || phoneNumber.length() < 9)
                         {
                             if(phoneNumber == null)
-                                phoneNumber = "".concat(String.valueOf(String.valueOf((char)keyCode)));
+                                phoneNumber = String.valueOf((char)keyCode);
                             else
-                                phoneNumber = String.valueOf(String.valueOf(phoneNumber)).concat(String.valueOf(String.valueOf((char)keyCode)));
+                                phoneNumber = phoneNumber + (char)keyCode;
                             if(phoneNumber.length() < 9)
-                                s = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(phoneNumber)))).append(cursor).append(phoneMask.substring(0, 8 - phoneNumber.length()))));
+                                s = phoneNumber + cursor + phoneMask.substring(0, 8 - phoneNumber.length());
                             else
                                 s = phoneNumber;
                         }
@@ -1037,7 +1036,7 @@ class WarpGameCanvas extends Canvas
                         if(phoneNumber != null && phoneNumber.length() >= 1)
                         {
                             phoneNumber = phoneNumber.substring(0, phoneNumber.length() - 1);
-                            s = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(phoneNumber)))).append(cursor).append(phoneMask.substring(0, 8 - phoneNumber.length()))));
+                            s = phoneNumber + cursor + phoneMask.substring(0, 8 - phoneNumber.length());
                         }
                     if(phoneNumber == null || phoneNumber.length() < 9)
                     {
@@ -1271,12 +1270,12 @@ class WarpGameCanvas extends Canvas
                         if(tileY < viewHeight)
                         {
                             drawSprite(false, tileAltSprite[cellType[cell]], 0, 12 * (sprite.posX / 12), tileY, 12, 12, 0, tileGraphicsA);
-                            cellSprite[cell + 1] = 6 + 1 * tileTargets[1][cellType[cell + 1]];
+                            cellSprite[cell + 1] = 6 + tileTargets[1][cellType[cell + 1]];
                             drawSprite(false, cellSprite[cell + 1], 0, 12 * (sprite.posX / 12) + 12, tileY, 12, 12, 0, tileGraphicsA);
                         } else
                         {
                             drawSprite(false, tileAltSprite[cellType[cell]], 0, 12 * (sprite.posX / 12), tileY - viewHeight, 12, 12, 0, tileGraphicsB);
-                            cellSprite[cell + 1] = 6 + 1 * tileTargets[1][cellType[cell + 1]];
+                            cellSprite[cell + 1] = 6 + tileTargets[1][cellType[cell + 1]];
                             drawSprite(false, cellSprite[cell + 1], 0, 12 * (sprite.posX / 12) + 12, tileY - viewHeight, 12, 12, 0, tileGraphicsB);
                         }
                         cellSprite[cell] = tileAltSprite[cellType[cell]];
@@ -1860,7 +1859,7 @@ class WarpGameCanvas extends Canvas
         {
             // The query carries the top row's name (chars 7..13), its score (chars 0..4) and the
             // typed number.
-            httpconnection = (HttpConnection)Connector.open(String.valueOf(String.valueOf((new StringBuffer("http://")).append(serverUrl).append("?user=").append(new String(scoreText, 7, 7)).append("&score=").append(new String(scoreText, 0, 5)).append("&tel=").append(phoneNumber))));
+            httpconnection = (HttpConnection)Connector.open("http://" + serverUrl + "?user=" + new String(scoreText, 7, 7) + "&score=" + new String(scoreText, 0, 5) + "&tel=" + phoneNumber);
             httpconnection.setRequestProperty("User-Agent", "Warp");
             inputstream = httpconnection.openInputStream();
             StringBuffer stringbuffer = new StringBuffer();
@@ -2019,7 +2018,7 @@ class WarpGameCanvas extends Canvas
         bufferGraphics.drawString("y envia así tus puntos", 0, 10, 4 | 0x10);
         bufferGraphics.drawString("para el concurso ESTELAR.", 0, 19, 4 | 0x10);
         bufferGraphics.drawString("¡ El espacio te espera !", 1, 30, 4 | 0x10);
-        bufferGraphics.drawString(String.valueOf(String.valueOf(cursor)).concat(String.valueOf(String.valueOf(phoneMask))), 26, 45, 4 | 0x10);
+        bufferGraphics.drawString(cursor + phoneMask, 26, 45, 4 | 0x10);
         bufferGraphics.drawRect(21, 42, 54, 14);
         drawSprite(false, 42, 0, 0, bufHeight - 7, 35, 7, 0, bufferGraphics);
         drawSprite(false, 43, 0, 69, bufHeight - 7, 27, 7, 0, bufferGraphics);
@@ -2115,7 +2114,7 @@ class WarpGameCanvas extends Canvas
                     // lastSpace is the index just after the latest space, where a wrap may cut.
                     lastSpace = s.length() + 1;
                     column++;
-                    s = String.valueOf(String.valueOf(s)).concat(String.valueOf(String.valueOf(new String(buffer))));
+                    s = s + new String(buffer);
                 } else
                 if(column >= maxColumns)
                 {
@@ -2123,12 +2122,12 @@ class WarpGameCanvas extends Canvas
                     // next line.
                     helpLines = appendString(helpLines, s.substring(0, lastSpace));
                     lineCount++;
-                    s = String.valueOf(String.valueOf(s.substring(lastSpace))).concat(String.valueOf(String.valueOf(new String(buffer))));
+                    s = s.substring(lastSpace) + new String(buffer);
                     column = s.length();
                 } else
                 {
                     column++;
-                    s = String.valueOf(String.valueOf(s)).concat(String.valueOf(String.valueOf(new String(buffer))));
+                    s = s + new String(buffer);
                 }
 
             inputstream.close();
