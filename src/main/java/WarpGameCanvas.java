@@ -215,17 +215,17 @@ class WarpGameCanvas extends Canvas
             switch(type)
             {
             case 0: // '\0'
-                // Anchor 20 is TOP|LEFT. A missing image or bad index draws nothing, because
-                // exceptions are swallowed here.
-                graphics.drawImage(staticImages[index], x, y, 20);
+                // A missing image or bad index draws nothing, because exceptions are swallowed
+                // here.
+                graphics.drawImage(staticImages[index], x, y, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 1: // '\001'
-                graphics.drawImage(mobileImages[index], x, y, 20);
+                graphics.drawImage(mobileImages[index], x, y, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 2: // '\002'
-                graphics.drawImage(charImages[index], x, y, 20);
+                graphics.drawImage(charImages[index], x, y, Graphics.TOP | Graphics.LEFT);
                 break;
 
             default:
@@ -481,8 +481,8 @@ class WarpGameCanvas extends Canvas
                     scrollRow = colIndex = 0;
                     // The title background scrolls 2 px a frame and repeats every 12 frames (24
                     // px, two tiles).
-                    bufferGraphics.drawImage(scrollTileA, 0, 2 * (frameCounter % 12), 20);
-                    bufferGraphics.drawImage(scrollTileA, 0, 2 * (frameCounter % 12) - viewHeight, 20);
+                    bufferGraphics.drawImage(scrollTileA, 0, 2 * (frameCounter % 12), Graphics.TOP | Graphics.LEFT);
+                    bufferGraphics.drawImage(scrollTileA, 0, 2 * (frameCounter % 12) - viewHeight, Graphics.TOP | Graphics.LEFT);
                     bufferGraphics.drawImage(titleImage, (bufWidth - 101) / 2, 0, 0);
                     drawSprite(false, 46, 0, bufWidth - 33, bufHeight - 7, 33, 7, 0, bufferGraphics);
                     drawSprite(false, 47, 0, 0, bufHeight - 7, 20, 7, 0, bufferGraphics);
@@ -502,8 +502,8 @@ class WarpGameCanvas extends Canvas
                     {
                         // The current title frame is copied into image B, which is on screen when
                         // play begins.
-                        tileGraphicsB.drawImage(scrollTileA, 0, 2 * (frameCounter % 12), 20);
-                        tileGraphicsB.drawImage(scrollTileA, 0, 2 * (frameCounter % 12) - viewHeight, 20);
+                        tileGraphicsB.drawImage(scrollTileA, 0, 2 * (frameCounter % 12), Graphics.TOP | Graphics.LEFT);
+                        tileGraphicsB.drawImage(scrollTileA, 0, 2 * (frameCounter % 12) - viewHeight, Graphics.TOP | Graphics.LEFT);
                         tileGraphicsB.drawImage(titleImage, (bufWidth - 101) / 2, 0, 0);
                         keyCode = 0;
                         startGame();
@@ -513,7 +513,7 @@ class WarpGameCanvas extends Canvas
                     break;
 
                 case 3: // '\003'
-                    bufferGraphics.drawImage(scrollTileB, 0, 0, 20);
+                    bufferGraphics.drawImage(scrollTileB, 0, 0, Graphics.TOP | Graphics.LEFT);
                     drawSprite(false, 46, 0, bufWidth - 33, bufHeight - 7, 33, 7, 0, bufferGraphics);
                     drawSprite(false, 47, 0, 0, bufHeight - 7, 20, 7, 0, bufferGraphics);
                     for(int i = 0; i < 3; i++)
@@ -763,8 +763,8 @@ class WarpGameCanvas extends Canvas
                             spawnSprite(6 + 3 * ((frameCounter & 0x38) >> 1), -10, 0, 0, level * 4 + comboCount + 8, itemSprites[level * 4 + comboCount - 2], 0);
                         }
                     }
-                    bufferGraphics.drawImage(scrollTileA, 0, scrollA, 20);
-                    bufferGraphics.drawImage(scrollTileB, 0, scrollB, 20);
+                    bufferGraphics.drawImage(scrollTileA, 0, scrollA, Graphics.TOP | Graphics.LEFT);
+                    bufferGraphics.drawImage(scrollTileB, 0, scrollB, Graphics.TOP | Graphics.LEFT);
                     if(distance > bufHeight / 3 && distance < bufHeight / 2)
                         drawText(new String(levelLabel), (bufWidth - 96) / 2, bufHeight / 2, bufferGraphics);
                     for(int i = 0; i < 12; i++)
@@ -1049,7 +1049,7 @@ class WarpGameCanvas extends Canvas
                     bufferGraphics.setColor(0xffffff);
                     bufferGraphics.fillRect(22, 43, 52, 12);
                     bufferGraphics.setColor(0);
-                    bufferGraphics.drawString(s, 26, 45, 4 | 0x10);
+                    bufferGraphics.drawString(s, 26, 45, Graphics.TOP | Graphics.LEFT);
                     keyCode = 0;
                     break;
                 }
@@ -1844,13 +1844,13 @@ class WarpGameCanvas extends Canvas
         String secondColumn[] = new String[4];
         String thirdColumn[] = new String[4];
         boolean received = false;
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         bufferGraphics.setFont(font);
         bufferGraphics.setColor(0xffffff);
         bufferGraphics.fillRect(0, 0, bufWidth, bufHeight);
         bufferGraphics.setColor(0);
-        bufferGraphics.drawString("CONECTANDO...", 5, 25, 4 | 0x10);
-        bufferGraphics.drawString("Un momento por favor", 5, 10, 4 | 0x10);
+        bufferGraphics.drawString("CONECTANDO...", 5, 25, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawString("Un momento por favor", 5, 10, Graphics.TOP | Graphics.LEFT);
         repaint(offsetX, offsetY, bufWidth, bufHeight);
         serviceRepaints();
         HttpConnection httpconnection = null;
@@ -1935,9 +1935,9 @@ class WarpGameCanvas extends Canvas
             for(int i = 0; i < 4; i++)
             {
                 // The three columns are 4 px apart, and the whole table is centred on x 48.
-                bufferGraphics.drawString(firstColumn[i], 48 - (firstWidth + secondWidth + thirdWidth + 8) / 2, 18 + i * 10, 4 | 0x10);
-                bufferGraphics.drawString(secondColumn[i], (48 - (firstWidth + secondWidth + thirdWidth + 8) / 2 + firstWidth) + 4, 18 + i * 10, 4 | 0x10);
-                bufferGraphics.drawString(thirdColumn[i], ((48 - (firstWidth + secondWidth + thirdWidth + 8) / 2) + firstWidth + secondWidth) + 8, 18 + i * 10, 4 | 0x10);
+                bufferGraphics.drawString(firstColumn[i], 48 - (firstWidth + secondWidth + thirdWidth + 8) / 2, 18 + i * 10, Graphics.TOP | Graphics.LEFT);
+                bufferGraphics.drawString(secondColumn[i], (48 - (firstWidth + secondWidth + thirdWidth + 8) / 2 + firstWidth) + 4, 18 + i * 10, Graphics.TOP | Graphics.LEFT);
+                bufferGraphics.drawString(thirdColumn[i], ((48 - (firstWidth + secondWidth + thirdWidth + 8) / 2) + firstWidth + secondWidth) + 8, 18 + i * 10, Graphics.TOP | Graphics.LEFT);
             }
 
         } else
@@ -1966,7 +1966,7 @@ class WarpGameCanvas extends Canvas
             graphics.drawLine(right, top, left, top);
             borderDrawn = true;
         }
-        graphics.drawImage(backBuffer, (canvasWidth - bufWidth) / 2, (canvasHeight - bufHeight) / 2, 20);
+        graphics.drawImage(backBuffer, (canvasWidth - bufWidth) / 2, (canvasHeight - bufHeight) / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     public void keyPressed(int i)
@@ -2009,16 +2009,16 @@ class WarpGameCanvas extends Canvas
 
     void showPhoneEntry()
     {
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         bufferGraphics.setFont(font);
         bufferGraphics.setColor(0xffffff);
         bufferGraphics.fillRect(0, 0, bufWidth, bufHeight);
         bufferGraphics.setColor(0);
-        bufferGraphics.drawString("Escribe tu nº de movil", 0, 1, 4 | 0x10);
-        bufferGraphics.drawString("y envia así tus puntos", 0, 10, 4 | 0x10);
-        bufferGraphics.drawString("para el concurso ESTELAR.", 0, 19, 4 | 0x10);
-        bufferGraphics.drawString("¡ El espacio te espera !", 1, 30, 4 | 0x10);
-        bufferGraphics.drawString(cursor + phoneMask, 26, 45, 4 | 0x10);
+        bufferGraphics.drawString("Escribe tu nº de movil", 0, 1, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawString("y envia así tus puntos", 0, 10, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawString("para el concurso ESTELAR.", 0, 19, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawString("¡ El espacio te espera !", 1, 30, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawString(cursor + phoneMask, 26, 45, Graphics.TOP | Graphics.LEFT);
         bufferGraphics.drawRect(21, 42, 54, 14);
         drawSprite(false, 42, 0, 0, bufHeight - 7, 35, 7, 0, bufferGraphics);
         drawSprite(false, 43, 0, 69, bufHeight - 7, 27, 7, 0, bufferGraphics);
@@ -2045,20 +2045,20 @@ class WarpGameCanvas extends Canvas
         graphics.fillRect(2, 11, bufWidth - 6, bufHeight - 24);
         graphics.setColor(150, 150, 150);
         graphics.drawRect(2, 11, bufWidth - 6, bufHeight - 24);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setColor(150, 150, 150);
         for(int i = 0; i < helpLines.length && helpLines[i] != null; i++)
-            graphics.drawString(helpLines[i], 4, clampY(13 + 10 * (i - helpIndex)), 20);
+            graphics.drawString(helpLines[i], 4, clampY(13 + 10 * (i - helpIndex)), Graphics.TOP | Graphics.LEFT);
 
         graphics.setColor(190, 190, 190);
-        graphics.drawString("A Y U D A", (bufWidth - 50) / 2, 2, 20);
+        graphics.drawString("A Y U D A", (bufWidth - 50) / 2, 2, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(150, 199, 150);
         graphics.drawRect(bufWidth - 8, 15, 2, bufHeight - 30);
         // The bar height is the 45 px track divided by the line count, offset by helpIndex.
         int barY = 15 + ((bufHeight - 20) / helpLines.length) * helpIndex;
         int barHeight = (bufHeight - 20) / helpLines.length;
         graphics.fillRect(bufWidth - 8, barY, 2, barHeight);
-        graphics.drawString("A Y U D A", (bufWidth - 50) / 2 - 1, 1, 20);
+        graphics.drawString("A Y U D A", (bufWidth - 50) / 2 - 1, 1, Graphics.TOP | Graphics.LEFT);
         drawSprite(false, 2, 0, bufWidth - 23, bufHeight - 7, 23, 7, 0, bufferGraphics);
     }
 
