@@ -870,7 +870,7 @@ class WarpGameCanvas extends Canvas
                     }
                     switch(keyCode)
                     {
-                    case 50: // '2'
+                    case KEY_NUM2:
                         // Up cycles '.', 'A'..'Z', '.': past 'Z' wraps to '.', and '.'+1 jumps to
                         // 'A'.
                         scoreText[editRow * 14 + editCol]++;
@@ -881,7 +881,7 @@ class WarpGameCanvas extends Canvas
                             scoreText[editRow * 14 + editCol] = 'A';
                         break;
 
-                    case 54: // '6'
+                    case KEY_NUM6:
                         // The cursor stays within the name columns 7..13, moving once per press.
                         if(editCol < 13 && keyLatch)
                         {
@@ -890,7 +890,7 @@ class WarpGameCanvas extends Canvas
                         }
                         break;
 
-                    case 56: // '8'
+                    case KEY_NUM8:
                         // Down cycles the other way: below '.' wraps to 'Z', and 'A'-1 becomes
                         // '.'.
                         scoreText[editRow * 14 + editCol]--;
@@ -901,7 +901,7 @@ class WarpGameCanvas extends Canvas
                             scoreText[editRow * 14 + editCol] = '.';
                         break;
 
-                    case 52: // '4'
+                    case KEY_NUM4:
                         if(editCol > 7 && keyLatch)
                         {
                             editCol--;
@@ -923,11 +923,11 @@ class WarpGameCanvas extends Canvas
 
                 case 7: // '\007'
                     // menuIndex wraps over the four items, e.g. up from 0 gives (0+3)&3 = 3.
-                    if(keyCode == 50 || keyCode == 56)
+                    if(keyCode == KEY_NUM2 || keyCode == KEY_NUM8)
                     {
                         bufferGraphics.setColor(0xffffff);
                         bufferGraphics.fillRect(2, 14 + menuIndex * 9, 9, 7);
-                        if(keyCode == 50)
+                        if(keyCode == KEY_NUM2)
                             menuIndex = menuIndex + 3 & 3;
                         else
                             menuIndex = menuIndex + 1 & 3;
@@ -1020,7 +1020,7 @@ class WarpGameCanvas extends Canvas
                         submitScore();
                         break;
                     }
-                    if(keyCode >= 48 && keyCode <= 57)
+                    if(keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
                         if(phoneNumber == null || phoneNumber.length() < 9)
                         {
                             if(phoneNumber == null)
@@ -1066,7 +1066,7 @@ class WarpGameCanvas extends Canvas
                             state = 1;
                         }
                     } else
-                    if(keyCode == 50)
+                    if(keyCode == KEY_NUM2)
                     {
                         helpIndex--;
                         // helpIndex is clamped to 0..helpLines.length-1.
@@ -1074,7 +1074,7 @@ class WarpGameCanvas extends Canvas
                             helpIndex = 0;
                         drawHelp(bufferGraphics);
                     } else
-                    if(keyCode == 56)
+                    if(keyCode == KEY_NUM8)
                     {
                         helpIndex++;
                         if(helpIndex >= helpLines.length - 1)
@@ -1197,10 +1197,10 @@ class WarpGameCanvas extends Canvas
         {
             // A press moves the target a whole column (12 px), only once the ship has settled,
             // keeping x within 6..90. The ship covers it in three 4 px frames.
-            if(sprite.phase == sprite.posX && keyCode == 52 && sprite.posX > 6)
+            if(sprite.phase == sprite.posX && keyCode == KEY_NUM4 && sprite.posX > 6)
                 sprite.phase -= 12;
             else
-            if(sprite.phase == sprite.posX && keyCode == 54 && sprite.posX < bufWidth - 6)
+            if(sprite.phase == sprite.posX && keyCode == KEY_NUM6 && sprite.posX < bufWidth - 6)
                 sprite.phase += 12;
             if(sprite.posX < sprite.phase)
             {
@@ -1240,7 +1240,7 @@ class WarpGameCanvas extends Canvas
             // The shield arms only when flashTimer is exactly 0. It counts 55, 53, ..., 1, -1, so
             // it never returns to 0 by itself. It works once until a respawn or a new level resets
             // it.
-            if(keyCode == 56 && flashTimer == 0)
+            if(keyCode == KEY_NUM8 && flashTimer == 0)
                 flashTimer = 55;
             if(tileFlags[cellType[sprite.tileIdx]] > 0)
                 onPlayerHit();
@@ -1969,38 +1969,39 @@ class WarpGameCanvas extends Canvas
         graphics.drawImage(backBuffer, (canvasWidth - bufWidth) / 2, (canvasHeight - bufHeight) / 2, Graphics.TOP | Graphics.LEFT);
     }
 
-    public void keyPressed(int i)
+    public void keyPressed(int key)
     {
-        // Input is mapped onto the codes the states test: 50, 56, 52 and 54 for movement, 8 fire
-        // (key 5 too, except in the phone entry, which takes it as a digit), 9 confirm, 10 back.
-        if(i == 1 || i == -59)
-            keyCode = 50;
+        // Input is mapped onto the codes the states test: KEY_NUM2, KEY_NUM8, KEY_NUM4 and
+        // KEY_NUM6 for movement, 8 fire (key 5 too, except in the phone entry, which takes it as a
+        // digit), 9 confirm, 10 back.
+        if(key == 1 || key == -59)
+            keyCode = KEY_NUM2;
         else
-        if(i == 6 || i == -60)
-            keyCode = 56;
+        if(key == 6 || key == -60)
+            keyCode = KEY_NUM8;
         else
-        if(i == 2 || i == -61)
-            keyCode = 52;
+        if(key == 2 || key == -61)
+            keyCode = KEY_NUM4;
         else
-        if(i == 5 || i == -62)
-            keyCode = 54;
+        if(key == 5 || key == -62)
+            keyCode = KEY_NUM6;
         else
-        if(i == 8)
+        if(key == 8)
             keyCode = 8;
         else
-        if(i == -1)
+        if(key == -1)
             keyCode = 9;
         else
-        if(i == -4)
+        if(key == -4)
             keyCode = 10;
         else
-        if(i == 53 && state != 9)
+        if(key == KEY_NUM5 && state != 9)
             keyCode = 8;
         else
-            keyCode = i;
+            keyCode = key;
     }
 
-    public void keyReleased(int i)
+    public void keyReleased(int key)
     {
         // keyCode only holds while a key is down, so a held key repeats each frame unless keyLatch
         // is used.
