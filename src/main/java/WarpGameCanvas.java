@@ -235,17 +235,16 @@ class WarpGameCanvas extends Canvas
         catch(Exception exception) { }
     }
 
-    void drawText(String s, int i, int j, Graphics graphics)
+    void drawText(String s, int x, int y, Graphics graphics)
     {
         int length = s.length();
-        int x = i;
         textOffset = 0;
         for(int k = 0; k < length; k++)
         {
             // Characters map from ' ' (index 0) to '[' (index 59). '[' is the life icon, and
             // characters without a glyph use image 0 with width 0.
             int c = s.charAt(k) - 32;
-            drawSprite(true, charSpriteIndex[c], 2, x, j, textOffset, 8, 0, graphics);
+            drawSprite(true, charSpriteIndex[c], 2, x, y, textOffset, 8, 0, graphics);
             x += charWidths[c];
         }
 
@@ -322,7 +321,7 @@ class WarpGameCanvas extends Canvas
 
         loadLevel();
         state = 4;
-        flashTimer = 0;
+        shieldTimer = 0;
     }
 
     void showMenu()
@@ -406,7 +405,7 @@ class WarpGameCanvas extends Canvas
         comboHits = 0;
         bonusCounter = 0;
         distance = 0;
-        flashTimer = 0;
+        shieldTimer = 0;
     }
 
     /**
@@ -780,9 +779,9 @@ class WarpGameCanvas extends Canvas
                             int dy = (spriteHeight[sprites[0].animFrame] + spriteHeight[sprites[i].animFrame]) / 2 - 3;
                             if(sprites[i].posX < sprites[0].posX + dx && sprites[i].posX > sprites[0].posX - dx && sprites[i].posY < sprites[0].posY + dy && sprites[i].posY > sprites[0].posY - dy)
                             {
-                                // While the shield is up (flashTimer >= 1) a touched object is
+                                // While the shield is up (shieldTimer >= 1) a touched object is
                                 // destroyed instead of the player.
-                                if(flashTimer < 1)
+                                if(shieldTimer < 1)
                                 {
                                     onPlayerHit();
                                     // Setting i to 12 ends the scan, because onPlayerHit has just
@@ -805,10 +804,10 @@ class WarpGameCanvas extends Canvas
                         drawActor(sprites[i]);
 
                     // The shield sprite alternates frames 54 and 55 while it is active.
-                    if(flashTimer > 0)
+                    if(shieldTimer > 0)
                     {
                         drawSprite(true, 54 + (frameCounter & 1), 1, sprites[0].posX - 11, sprites[0].posY - 11, 22, 22, 0, bufferGraphics);
-                        flashTimer -= 2;
+                        shieldTimer -= 2;
                     }
                     drawText(scoreString, 0, 0, bufferGraphics);
                     for(int i = 0; i < lives - 1; i++)
@@ -1131,7 +1130,7 @@ class WarpGameCanvas extends Canvas
         vibrating = true;
         if(soundOn)
             Sound.playTone(tones[3][0], tones[3][1]);
-        flashTimer = -1;
+        shieldTimer = -1;
     }
 
     void updateSprite(IntHolder sprite)
@@ -1237,11 +1236,11 @@ class WarpGameCanvas extends Canvas
             {
                 keyLatch = true;
             }
-            // The shield arms only when flashTimer is exactly 0. It counts 55, 53, ..., 1, -1, so
+            // The shield arms only when shieldTimer is exactly 0. It counts 55, 53, ..., 1, -1, so
             // it never returns to 0 by itself. It works once until a respawn or a new level resets
             // it.
-            if(keyCode == KEY_NUM8 && flashTimer == 0)
-                flashTimer = 55;
+            if(keyCode == KEY_NUM8 && shieldTimer == 0)
+                shieldTimer = 55;
             if(tileFlags[cellType[sprite.tileIdx]] > 0)
                 onPlayerHit();
             return;
@@ -1377,7 +1376,7 @@ class WarpGameCanvas extends Canvas
                     comboHits = 0;
                     distance = savedDistance;
                     sprites[0].stateCode = 4;
-                    flashTimer = 0;
+                    shieldTimer = 0;
                     return;
                 }
                 frameCounter = 0;
@@ -2064,15 +2063,15 @@ class WarpGameCanvas extends Canvas
     }
 
     // Lines outside the help box are moved off screen
-    private int clampY(int i)
+    private int clampY(int y)
     {
         // Lines outside y 8..bufHeight-20 (8..45) are hidden.
-        if(i < 8)
+        if(y < 8)
             return -20;
-        if(i > bufHeight - 20)
+        if(y > bufHeight - 20)
             return -20;
         else
-            return i;
+            return y;
     }
 
     private String[] appendString(String strings[], String s)
@@ -2185,7 +2184,7 @@ class WarpGameCanvas extends Canvas
     private int lives;
     private int comboHits;
     private int savedDistance;
-    private int flashTimer;
+    private int shieldTimer;
     private int bonusCounter;
     private int bgTile;
     private int frameCounter;

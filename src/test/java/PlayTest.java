@@ -66,7 +66,7 @@ public class PlayTest
         GameDriver.press(game, '5');
         assertEquals(1, count(game, 5) + count(game, 6));
         GameDriver.press(game, '8');
-        assertTrue("8 raises the shield", GameDriver.getInt(game, "flashTimer") > 0);
+        assertTrue("8 raises the shield", GameDriver.getInt(game, "shieldTimer") > 0);
         int scroll = GameDriver.getInt(game, "distance");
         assertTrue(GameDriver.waitFor(() -> GameDriver.getInt(game, "distance") > scroll, 1000));
         assertTrue("the terrain kills sooner or later", GameDriver.waitFor(() -> GameDriver.getInt(game, "lives") == 2, 90000));
@@ -82,11 +82,11 @@ public class PlayTest
         assertEquals(2, count(canvas, 5));
         canvas.keyPressed('8');
         canvas.updateSprite(ship);
-        assertEquals(55, GameDriver.getInt(canvas, "flashTimer"));
+        assertEquals(55, GameDriver.getInt(canvas, "shieldTimer"));
         // Once spent, the shield stays down.
-        GameDriver.set(canvas, "flashTimer", -1);
+        GameDriver.set(canvas, "shieldTimer", -1);
         canvas.updateSprite(ship);
-        assertEquals(-1, GameDriver.getInt(canvas, "flashTimer"));
+        assertEquals(-1, GameDriver.getInt(canvas, "shieldTimer"));
     }
 
     @Test
@@ -124,7 +124,7 @@ public class PlayTest
             {
                 assertEquals(lives - 1, GameDriver.getInt(canvas, "lives"));
                 assertEquals(4, ship.stateCode);
-                assertEquals("a new life brings the shield back", 0, GameDriver.getInt(canvas, "flashTimer"));
+                assertEquals("a new life brings the shield back", 0, GameDriver.getInt(canvas, "shieldTimer"));
             }
         }
         assertEquals("GAME OVER", 5, GameDriver.getInt(canvas, "state"));
